@@ -237,11 +237,13 @@ public class PatternCell<C, E> extends CellBase<C, E> {
         // getInt throws JSONException when "PatternId" is missing.
         this.patternId = json.getInt("PatternId");
         for (int i = 0; i < json.getJSONArray(SUB_CELL_IDS).length(); i++) {
-            // Ids must be those written by GraphModel.toJson; an id not in idCellMap adds a null
-            // entry.
+            // Ids must be those written by GraphModel.toJson. Each cell is linked back to this
+            // pattern, as createPattern does.
             Cell<C, E> cell = idCellMap.get(json.getJSONArray(SUB_CELL_IDS).getInt(i));
+            cell.setPattern(this);
             internalCells.add(cell);
         }
+        updateInOut();
     }
 
     /**

@@ -21,6 +21,10 @@ public abstract class SingleGraphElemParamEditorViewImpl<T> extends GraphElemPar
         // Fixed for the lifetime of this view; the defaults in SingleGraphElemViewI handle a null
         // elem.
         this.graphElem = graphElem;
+        // Registered so that changes made elsewhere reach onDataChanged; clear() unregisters it.
+        if (graphElem != null) {
+            graphElem.addView(this);
+        }
     }
 
     @Override

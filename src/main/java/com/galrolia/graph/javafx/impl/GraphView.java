@@ -30,6 +30,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.ObservableMap;
+import javafx.event.EventHandler;
 import javafx.css.PseudoClass;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
@@ -185,8 +186,8 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
             }
         });
 
-        // Gestion du déplacement de la souris pendant le drag
-        graphElemContainer.addEventFilter(MouseEvent.MOUSE_DRAGGED, e -> {
+        // Gestion du déplacement de la souris pendant le drag, et sans bouton pour une polyligne
+        EventHandler<MouseEvent> pointerFilter = e -> {
             // Screen coordinates are converted because the dragged event may come from a child
             // node.
             var screenToLocal = graphElemContainer.screenToLocal(e.getScreenX(), e.getScreenY());
@@ -217,7 +218,7 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
                 return;
             }
 
-            if (getEditMode() == GraphEditMode.SELECT_CELL && selectionRectangle != null) {
+            if (e.getEventType() == MouseEvent.MOUSE_DRAGGED && getEditMode() == GraphEditMode.SELECT_CELL && selectionRectangle != null) {
                 double x1 = selectionStartingPoint.getX();
                 double y1 = selectionStartingPoint.getY();
                 double x2 = e.getX();
@@ -239,7 +240,10 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
                 }
                 selectedCells.setAll(selected);
             }
-        });
+        };
+        graphElemContainer.addEventFilter(MouseEvent.MOUSE_DRAGGED, pointerFilter);
+        // Polyline mode has no button held between clicks, so plain moves track the pointer too.
+        graphElemContainer.addEventFilter(MouseEvent.MOUSE_MOVED, pointerFilter);
 
         // Début du déplacement de la vue (bouton du milieu) ou de la sélection rectangulaire
         graphElemContainer.addEventHandler(MouseEvent.MOUSE_PRESSED, e -> {
@@ -277,8 +281,8 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
                     List<PointXY> extraPoints = new ArrayList<>(tmpEdge.getExtraPoints());
                     // The fixed point is a copy inserted before the last entry. The live mouse
                     // point therefore stays last, and the fixed point no longer follows the
-                    // pointer. This needs at least one extra point, which the drag filter adds
-                    // through setMousePoint.
+                    // pointer. This needs at least one extra point, which the pointer filter adds
+                    // through setMousePoint on the moves before the click.
                     extraPoints.add(extraPoints.size() - 1, new PointXY(mousePoint));
                     tmpEdge.setExtraPoints(extraPoints);
                     e.consume();
@@ -852,6 +856,8 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
             GraphCellJavafxView<C, E> cellView = createCellView(cell);
             if (cellView != null) {
                 cells.put(cell, cellView);
+                // Errors found before the view existed are shown from the start.
+                cellView.onErrorStatusChange();
                 boolean visible = isCellVisible(cell);
                 if (visible) {
                     visibleCells.add(cellView);

@@ -75,6 +75,7 @@ public abstract class MultiGraphElemParamEditorTableView<T, U extends ParamEditi
 
 	protected TableColumn<U, ?> addExpendableColumn(String name, Function<U, Node> nodeProvider, String ... styles) {
 		TableRowExpanderColumn<U> expander = new TableRowExpanderColumn<>(param -> nodeProvider.apply(param.getValue()));
+		expander.setText(name);
 		// Replacing the cell factory shows a +/- button in each cell that expands or collapses
 		// that row.
 		expander.setCellFactory( param -> new ToggleCell<U>(expander) );

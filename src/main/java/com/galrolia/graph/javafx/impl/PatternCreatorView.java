@@ -141,8 +141,8 @@ public class PatternCreatorView<C, E> extends VBox {
      */
     public PatternCreatorView(List<CellBase<C, E>> cells) {
         this.cells = cells;
-        // Min and max are both 300, which pins the preview to 300x300 px. Exported positions are
-        // fractions of this size.
+        // Min and max are both 300, which pins the preview to 300x300 px. Positions are in preview
+        // pixels, as a drag stores them (zoom 1, no pan).
         previewContainer.setMinWidth(300);
         previewContainer.setMinHeight(300);
         previewContainer.setMaxWidth(300);
@@ -161,8 +161,8 @@ public class PatternCreatorView<C, E> extends VBox {
                 pane.setBorder(getDefaultBorder());
                 pane.setBackground(getDefaultBackground());
                 Cell<Data, Void> patternCell = model.addCell(data);
-                // Positions are fractions of the preview size, each drawn from [0, 1).
-                patternCell.setXY(Math.random(), Math.random());
+                // Centres are spread at random over the preview, 50 px inside its border.
+                patternCell.setXY(50 + 200 * Math.random(), 50 + 200 * Math.random());
             }
         }
 
@@ -306,13 +306,10 @@ public class PatternCreatorView<C, E> extends VBox {
         for (Cell<Data, Void> cell : model.getCells()) {
             Data data = cell.getData();
             if (data.pane.isVisible()) {
-                // The cell position is the node's centre as a fraction of the preview. For
-                // example, x 0.5 in a 300 px preview with a 40 px wide pane gives a left edge of
-                // 150 - 20 = 130.
-                xMin = Math.min(xMin,
-                        cell.getX() * previewContainer.getWidth() - data.pane.getWidth() / 2);
-                yMin = Math.min(yMin,
-                        cell.getY() * previewContainer.getHeight() - data.pane.getHeight() / 2);
+                // The cell position is the node's centre in preview pixels. For example, x 150
+                // with a 40 px wide pane gives a left edge of 150 - 20 = 130.
+                xMin = Math.min(xMin, cell.getX() - data.pane.getWidth() / 2);
+                yMin = Math.min(yMin, cell.getY() - data.pane.getHeight() / 2);
             }
         }
 
@@ -336,8 +333,8 @@ public class PatternCreatorView<C, E> extends VBox {
                 param.setText(data.text.getText());
                 // The position is made relative to the bounding box. A left edge of 130 with xMin
                 // 100 gives x 30.
-                param.setXY(cell.getX() * previewContainer.getWidth() - xMin - data.pane.getWidth() / 2,
-                        cell.getY() * previewContainer.getHeight() - yMin - data.pane.getHeight() / 2);
+                param.setXY(cell.getX() - xMin - data.pane.getWidth() / 2,
+                        cell.getY() - yMin - data.pane.getHeight() / 2);
                 paramElems.add(param);
             }
         }
