@@ -10,6 +10,7 @@ import com.galrolia.graph.PatternCell;
 import com.galrolia.graph.javafx.impl.ArrowEdgeView;
 import com.galrolia.graph.javafx.impl.GraphEditMode;
 import com.galrolia.graph.javafx.impl.PatternCellView;
+import com.galrolia.utils.math.PointXY;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +264,8 @@ class ExampleViewTest {
 		assertEquals(300, edge.getExtraPoints().get(0).getX(), 1);
 		assertEquals(250, edge.getExtraPoints().get(0).getY(), 1);
 
-		// Dropped 4 px from B's centre: snapped and anchored to B on x.
+		// Dropped 4 px from B's centre: snapped and anchored to B on x (D, below B, moved aside).
+		run(() -> cell("D").setXY(600, 500));
 		Node point = call(() -> app.view.getEdge(edge).getExtraPointNodes().get(0));
 		drag(center(point), at(446, 260), MouseButton.PRIMARY);
 		assertEquals(450, edge.getExtraPoints().get(0).getX());
@@ -274,6 +276,11 @@ class ExampleViewTest {
 		click(center(point), MouseButton.SECONDARY);
 		click(center(menuItem("Delete Point")));
 		assertTrue(edge.getExtraPoints().isEmpty());
+
+		// A press 4 px off the middle segment inserts the point between that segment's ends.
+		run(() -> edge.setExtraPoints(new ArrayList<>(List.of(new PointXY(250, 300), new PointXY(350, 300)))));
+		click(at(300, 304));
+		assertEquals(List.of(250.0, 300.0, 350.0), edge.getExtraPoints().stream().map(PointXY::getX).toList());
 	}
 
 	@Test

@@ -486,7 +486,8 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 			    pathPoints.add(p2);
 		    }
 			double distance = Double.MAX_VALUE;
-			double stroke = visiblePath.getStrokeWidth();
+			// Presses land on the wider backgroundPath, so its width pads the segment boxes.
+			double stroke = backgroundPath.getStrokeWidth();
 			for (int i=0;i<pathPoints.size()-1;i++){
 				PointXY p3 = pathPoints.get(i);
 				PointXY p4 = pathPoints.get(i+1);
