@@ -39,6 +39,18 @@ class GraphModelTest {
 		return model.addEdge(edge);
 	}
 
+	/** Cells of these names, each linked to the next. */
+	static List<Cell<String, String>> chain(GraphModel<String, String> model, String... names) {
+		List<Cell<String, String>> cells = new ArrayList<>();
+		for (String name : names) {
+			cells.add(model.addCell(name));
+			if (cells.size() > 1) {
+				link(model, cells.get(cells.size() - 2), cells.get(cells.size() - 1));
+			}
+		}
+		return cells;
+	}
+
 	static String errors(Cell<?, ?> cell) {
 		List<String> res = new ArrayList<>();
 		for (Triple<CellError, CellInOutId, String> error : cell.getErrors()) {
@@ -142,13 +154,11 @@ class GraphModelTest {
 	@Test
 	void accessibilityFollowsEdgeDirections() {
 		GraphModel<String, String> model = model(new CellDataNoManager<>());
-		Cell<String, String> a = model.addCell("A");
-		Cell<String, String> b = model.addCell("B");
-		Cell<String, String> c = model.addCell("C");
-		Cell<String, String> d = model.addCell("D");
-		link(model, a, b);
-		link(model, b, c);
-		link(model, d, a);
+		List<Cell<String, String>> abc = chain(model, "A", "B", "C");
+		Cell<String, String> a = abc.get(0);
+		Cell<String, String> b = abc.get(1);
+		Cell<String, String> c = abc.get(2);
+		link(model, model.addCell("D"), a);
 		Map<Cell<String, String>, Integer> map = GraphModelUtils.getCellAccessibilityMap(a);
 		assertEquals(Map.of(a, 0, b, 1, c, 2), map);
 		link(model, c, a).setDirection2To1Available(true);

@@ -2,6 +2,7 @@ package com.galrolia.graph;
 
 import static com.galrolia.graph.GraphModelTest.IN;
 import static com.galrolia.graph.GraphModelTest.OUT;
+import static com.galrolia.graph.GraphModelTest.chain;
 import static com.galrolia.graph.GraphModelTest.link;
 import static com.galrolia.graph.GraphModelTest.model;
 import static org.junit.jupiter.api.Assertions.*;
@@ -46,12 +47,9 @@ class PatternCellTest {
 	@Test
 	void copyConstructorCopiesCellsAndInternalEdges() {
 		GraphModel<String, String> model = model(new CellDataNoManager<>());
-		Cell<String, String> a = model.addCell("A");
-		Cell<String, String> b = model.addCell("B");
-		Cell<String, String> c = model.addCell("C");
-		link(model, a, b);
-		link(model, b, c);
-		PatternCell<String, String> pattern = model.createPattern(List.of(a, b), 4);
+		List<Cell<String, String>> abc = chain(model, "A", "B", "C");
+		Cell<String, String> a = abc.get(0);
+		PatternCell<String, String> pattern = model.createPattern(List.of(a, abc.get(1)), 4);
 		pattern.setPatternId(9);
 
 		PatternCell<String, String> copy = new PatternCell<>(model.getDataManager(), pattern);

@@ -2,6 +2,7 @@ package com.galrolia.graph;
 
 import static com.galrolia.graph.GraphModelTest.IN;
 import static com.galrolia.graph.GraphModelTest.OUT;
+import static com.galrolia.graph.GraphModelTest.chain;
 import static com.galrolia.graph.GraphModelTest.link;
 import static com.galrolia.graph.GraphModelTest.model;
 import static org.junit.jupiter.api.Assertions.*;
@@ -90,12 +91,8 @@ class PersistenceTest {
 	@Test
 	void patternToJsonHoldsOnlyThePattern() {
 		GraphModel<String, String> model = model(new CellDataNoManager<>());
-		Cell<String, String> a = model.addCell("A");
-		Cell<String, String> b = model.addCell("B");
-		Cell<String, String> c = model.addCell("C");
-		link(model, a, b);
-		link(model, b, c);
-		PatternCell<String, String> pattern = model.createPattern(List.of(b, c), 3);
+		List<Cell<String, String>> abc = chain(model, "A", "B", "C");
+		PatternCell<String, String> pattern = model.createPattern(List.of(abc.get(1), abc.get(2)), 3);
 		JSONObject json = model.patternToJson(pattern, name -> new JSONObject().put("Name", name), null);
 		assertEquals(2, json.getJSONArray("Cells").length());
 		assertEquals(1, json.getJSONArray("Edges").length());
