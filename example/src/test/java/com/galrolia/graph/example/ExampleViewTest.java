@@ -328,6 +328,7 @@ class ExampleViewTest {
 	@Test
 	void globalMenuCreatesPatternAndClears() {
 		Edge<String, String> toA = link("C", "A");
+		run(() -> toA.setExtraPoints(new ArrayList<>(List.of(new PointXY(60, 275)))));
 		click(at(800, 550), MouseButton.SECONDARY);
 		assertTrue(pseudo(menuItem("Create Pattern")).contains("disabled"));
 		key(KeyCode.ESCAPE, true);
@@ -338,7 +339,9 @@ class ExampleViewTest {
 		PatternCellView<?, ?> patternView = (PatternCellView<?, ?>) app.view.getCell(pattern);
 		assertEquals(4, call(() -> patternView.lookupAll(".graphCellInputElem").size() + patternView.lookupAll(".graphCellOutputElem").size()));
 		assertNull(call(() -> node("A").getParent()));
-		// The outside edge ends on the box of A's input.
+		assertEquals(List.of(stage), call(() -> List.copyOf(Window.getWindows())));
+		assertEquals(60, toA.getExtraPoints().get(0).getX());
+		// The outside edge, bent, ends on the box of A's input.
 		CellInOutId aIn = pattern.getId(cell("A"), GraphExample.IN);
 		Bounds box = call(() -> container().sceneToLocal(patternView.getAnchorNode(aIn).localToScene(patternView.getAnchorNode(aIn).getBoundsInLocal())));
 		Polygon arrow = (Polygon) call(() -> app.view.getEdge(toA).getNode().lookup(".arrow"));

@@ -234,21 +234,24 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 		if(cell != null) {
 			Pair<CellBase<C,E>, CellInOutId> pair = cell.getParentCell(inOutId);
 			GraphCellJavafxView<C, E> cellView = graphView.getCell(pair.getFirst());
-			Node node = cellView.getAnchorNode(pair.getSecond());
-            Bounds bounds = node.localToScene(node.getBoundsInLocal());
-            Point2D p0 = graphView.getGraphElemContainer().localToScene(start.getX(), start.getY());
-            Point2D p1 = graphView.getGraphElemContainer().localToScene(end.getX(), end.getY());
-            // Clipping runs in scene coordinates because the node bounds come from localToScene.
-            // The result is mapped back to container coordinates below.
-            p = cohenSutherlandLineClipAndDraw(p0.getX(), p0.getY(), p1.getX(), p1.getY(), bounds.getMinX(), bounds.getMaxX(), bounds.getMinY(), bounds.getMaxY());
-            //apply reverse transform
-            if(p != null) {
-            	Point2D p2 = graphView.getGraphElemContainer().sceneToLocal(p.getX(), p.getY());
-            	// Overwrites the clip result in place with its container coordinates.
-            	p.set(p2.getX(), p2.getY());
-            }
+			// A cell with no view yet (a pattern being created) is drawn as an end with no cell.
+			if(cellView != null) {
+				Node node = cellView.getAnchorNode(pair.getSecond());
+	            Bounds bounds = node.localToScene(node.getBoundsInLocal());
+	            Point2D p0 = graphView.getGraphElemContainer().localToScene(start.getX(), start.getY());
+	            Point2D p1 = graphView.getGraphElemContainer().localToScene(end.getX(), end.getY());
+	            // Clipping runs in scene coordinates because the node bounds come from localToScene.
+	            // The result is mapped back to container coordinates below.
+	            p = cohenSutherlandLineClipAndDraw(p0.getX(), p0.getY(), p1.getX(), p1.getY(), bounds.getMinX(), bounds.getMaxX(), bounds.getMinY(), bounds.getMaxY());
+	            //apply reverse transform
+	            if(p != null) {
+	            	Point2D p2 = graphView.getGraphElemContainer().sceneToLocal(p.getX(), p.getY());
+	            	// Overwrites the clip result in place with its container coordinates.
+	            	p.set(p2.getX(), p2.getY());
+	            }
+			}
 		}
-		// With no cell or no crossing, the arrow tip stays on the original end point.
+		// With no cell view or no crossing, the arrow tip stays on the original end point.
 		if(p == null) {
 			p = start;
 		}
