@@ -391,7 +391,16 @@ class ExampleViewTest {
 		var params = call(creator::getPatternCellViewParameters);
 		assertEquals("My pattern", params.getName());
 		assertEquals(1, params.getElems().stream().filter(e -> "second".equals(e.getText())).count());
-		// Dragged 100 px right of another node, it is exported 100 px right of it.
+		// Dragged 100 px right of another node, it is exported 100 px right of it. The nodes start
+		// at random places, so they are first put in a column where none covers another.
+		run(() -> {
+			var preview = (com.galrolia.graph.javafx.impl.GraphView<?, ?>) creator.lookupAll("*").stream()
+					.filter(com.galrolia.graph.javafx.impl.GraphView.class::isInstance).findFirst().orElseThrow();
+			int i = 0;
+			for (var c : preview.getGraphModel().getCells()) {
+				c.setXY(50, 40 + 60 * i++);
+			}
+		});
 		Node moved = previewNode(creator, "A out");
 		Node other = previewNode(creator, "B out");
 		key(KeyCode.SHIFT, true);
