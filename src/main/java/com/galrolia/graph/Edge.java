@@ -318,6 +318,9 @@ public class Edge<C, E> extends GraphElem<E> {
         // Points are cloned into a mutable ArrayList so moving one edge's points leaves the
         // other's alone.
         edge.setExtraPoints(extraPoints.stream().map(PointXY::clone).collect(Collectors.toCollection(ArrayList::new)));
+        // Set after the points, whose count change drops anchors; anchors are immutable, so shared.
+        edge.setFirstPointAnchor(firstPointAnchor);
+        edge.setLastPointAnchor(lastPointAnchor);
         edge.setColor(color);
         edge.setDirection1To2Available(direction1To2Available);
         edge.setDirection2To1Available(direction2To1Available);

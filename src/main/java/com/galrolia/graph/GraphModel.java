@@ -306,7 +306,6 @@ public class GraphModel<C, E> {
             Edge<C, E> edge = edgeIte.next();
             if (cell.equals(edge.getCell1()) || cell.equals(edge.getCell2())) {
                 edgeIte.remove();
-                edge.clear();
                 removedEdges.add(edge);
             }
         }
@@ -352,7 +351,6 @@ public class GraphModel<C, E> {
             throw new IllegalArgumentException("Cannot remove a null edge");
         }
         edges.remove(edge);
-        edge.clear();
 
         onStructureChanged(Collections.singletonList(edge), null, null, null, null, null);
     }

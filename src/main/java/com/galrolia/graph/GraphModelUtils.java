@@ -40,8 +40,8 @@ public class GraphModelUtils {
      * @param <U>             Data on edges.
      */
     private static <T, U> void getCellAccessibilityMap(Cell<T, U> root, Map<Cell<T,U>, Integer> resMap, int currentDistance) {
-        // Depth-first: a cell keeps the distance of the path through which it was first reached. A
-        // null root leaves the map unchanged.
+        // Depth-first: a cell reached again by a shorter path is explored again from there, so each
+        // keeps its shortest distance. A null root leaves the map unchanged.
         if (root != null) {
             resMap.put(root, currentDistance);
             for (Edge<T, U> edge : root.getEdges()) {
@@ -49,8 +49,8 @@ public class GraphModelUtils {
                 // Edge direction is respected: only edges usable from the current cell are
                 // followed.
                 if (edge.isFromThisCellAvailable(root)) { // edge usable from this cell
-                    // Already mapped cells are skipped, which also stops cycles.
-                    if (!resMap.containsKey(otherCell)) { // unexplored cell, explore it.
+                    // Cells already mapped at this distance or less are skipped, which also stops cycles.
+                    if (!resMap.containsKey(otherCell) || resMap.get(otherCell) > currentDistance + 1) { // unexplored or farther, explore it.
                         getCellAccessibilityMap(otherCell, resMap, currentDistance + 1);
                     }
                 }

@@ -88,11 +88,13 @@ public class PatternCell<C, E> extends CellBase<C, E> {
      */
     private PatternCell(CellDataManager<C, E> dataManager, PatternCell<C, E> cellToCopy,
                         Map<Cell<C, E>, Cell<C, E>> newCellMap) {
-        // Used for nested patterns. It neither sets the parent pattern nor rebuilds in/outs; the
-        // public copy constructor does that for the whole tree.
+        // Used for nested patterns. It sets the parent pattern of its copies but does not rebuild
+        // in/outs; the public copy constructor does that for the whole tree.
         super(dataManager, cellToCopy);
         for (CellBase<C, E> internal : cellToCopy.internalCells) {
-            internalCells.add(internal.copy(dataManager, newCellMap));
+            CellBase<C, E> copy = internal.copy(dataManager, newCellMap);
+            copy.setPattern(this);
+            internalCells.add(copy);
         }
         patternId = cellToCopy.patternId;
     }
@@ -150,6 +152,8 @@ public class PatternCell<C, E> extends CellBase<C, E> {
         // Ids are (-1, running index). Example: internal cells with 2 and 1 in/outs give (-1,0),
         // (-1,1), (-1,2).
         cellInOut.clear();
+        cellInOutIdPerInternalCell.clear();
+        internalCellPerCellInOutId.clear();
         int idx = 0;
         int id = -1;
         if (internalCells != null) {

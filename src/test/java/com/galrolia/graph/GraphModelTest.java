@@ -3,6 +3,7 @@ package com.galrolia.graph;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galrolia.utils.lang.Triple;
+import com.galrolia.utils.math.PointXY;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,6 +71,8 @@ class GraphModelTest {
 					Collection<PatternCell<String, String>> removedPatterns, Collection<Edge<String, String>> addedEdges,
 					Collection<Cell<String, String>> addedCells, Collection<PatternCell<String, String>> addedPatterns) {
 				told.add("-" + removedEdges.size() + "e-" + removedCells.size() + "c+" + addedEdges.size() + "e+" + addedCells.size() + "c");
+				// A removed edge is still attached to its cells while the views are told.
+				removedEdges.forEach(edge -> assertTrue(edge.getCell1().getEdges().contains(edge) && edge.getCell2().getEdges().contains(edge)));
 			}
 
 			@Override
@@ -136,7 +139,10 @@ class GraphModelTest {
 		Cell<String, String> a = model.addCell("A");
 		Cell<String, String> b = model.addCell("B");
 		a.setXY(10, 20);
-		link(model, a, b).setColor("rgb(1, 2, 3)");
+		Edge<String, String> ab = link(model, a, b);
+		ab.setColor("rgb(1, 2, 3)");
+		ab.setExtraPoints(new ArrayList<>(List.of(new PointXY(15, 0))));
+		ab.setFirstPointAnchor(new ExtraPointAnchor(ExtraPointAnchor.Endpoint.CELL_1, 5, ExtraPointAnchor.Endpoint.NONE, 0));
 		GraphModel<String, String> copy = model.clone();
 		Cell<String, String> a2 = copy.getCells().get(0);
 		Edge<String, String> edge = copy.getEdges().get(0);
@@ -149,6 +155,10 @@ class GraphModelTest {
 		assertEquals(OUT, edge.getInOutIdCell1());
 		assertTrue(a2.getEdges().contains(edge));
 		assertTrue(a.getEdges().size() == 1 && !a.getEdges().contains(edge));
+		// The copy's anchored point follows the copied cell, and the original's stays.
+		a2.setX(100);
+		assertEquals(105, edge.getExtraPoints().get(0).getX());
+		assertEquals(15, ab.getExtraPoints().get(0).getX());
 	}
 
 	@Test
@@ -161,6 +171,9 @@ class GraphModelTest {
 		link(model, model.addCell("D"), a);
 		Map<Cell<String, String>, Integer> map = GraphModelUtils.getCellAccessibilityMap(a);
 		assertEquals(Map.of(a, 0, b, 1, c, 2), map);
+		// C, first reached through B, keeps the shorter way A -> C.
+		link(model, a, c);
+		assertEquals(Map.of(a, 0, b, 1, c, 1), GraphModelUtils.getCellAccessibilityMap(a));
 		link(model, c, a).setDirection2To1Available(true);
 		assertEquals(Map.of(b, 0, c, 1, a, 2), GraphModelUtils.getCellAccessibilityMap(b));
 	}

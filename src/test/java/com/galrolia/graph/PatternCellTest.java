@@ -67,5 +67,14 @@ class PatternCellTest {
 		assertEquals(1, b2.getEdges().size());
 		assertEquals(4, copy.getCellInOut().size());
 		assertEquals(b2, copy.getCell(copy.getId(b2, OUT)).getFirst());
+
+		// A copied nested pattern's cells belong to the nested copy.
+		PatternCell<String, String> outer = model.createPattern(List.of(pattern, abc.get(2)), 5);
+		PatternCell<String, String> outerCopy = new PatternCell<>(model.getDataManager(), outer);
+		PatternCell<String, String> innerCopy = (PatternCell<String, String>) outerCopy.getInternalCells().get(0);
+		assertSame(outerCopy, innerCopy.getPattern());
+		CellBase<String, String> a3 = innerCopy.getInternalCells().get(0);
+		assertSame(innerCopy, a3.getPattern());
+		assertSame(outerCopy, a3.getParentCell(IN).getFirst());
 	}
 }
