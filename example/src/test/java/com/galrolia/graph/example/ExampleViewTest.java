@@ -27,6 +27,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Polygon;
@@ -125,6 +126,9 @@ class ExampleViewTest {
 		click(at(800, 550), MouseButton.SECONDARY);
 		click(center(menuItem("Create Pattern")));
 		Window dialog = call(() -> Window.getWindows().stream().filter(w -> w instanceof Stage && w != stage).findFirst().orElseThrow());
+		// A click on empty space clears the selection; the dialog still groups the cells it shows.
+		click(at(880, 20));
+		assertEquals(List.of(), selected());
 		clickButton(dialog, "Confirm");
 		return cell("A").getPattern();
 	}
@@ -254,6 +258,29 @@ class ExampleViewTest {
 		assertEquals(2, edge.getExtraPoints().size());
 		assertEquals(650, edge.getExtraPoints().get(0).getX(), 1);
 		assertEquals(550, edge.getExtraPoints().get(1).getY(), 1);
+
+		// A click before any move (once the double-click time is over) fixes a bend where it is.
+		Point2D cOut = port("C", false);
+		click(cOut);
+		sleep(1000);
+		press(MouseButton.PRIMARY);
+		release(MouseButton.PRIMARY);
+		click(port("A", true));
+		Edge<String, String> bent = app.model.getEdges().get(2);
+		assertSame(cell("A"), bent.getCell2());
+		assertEquals(1, bent.getExtraPoints().size());
+		assertEquals(call(() -> container().screenToLocal(cOut).getX()), bent.getExtraPoints().get(0).getX(), 1);
+
+		// The ports of a deleted cell start and end no edge.
+		Node dIn = call(() -> node("D").lookup(".graphCellInputElem"));
+		Node dOut = call(() -> node("D").lookup(".graphCellOutputElem"));
+		run(() -> app.model.removeCell(cell("D")));
+		fire(dOut, MouseEvent.MOUSE_CLICKED);
+		assertFalse(app.view.isDrawingEdge());
+		click(port("A", false));
+		fire(dIn, MouseEvent.MOUSE_ENTERED);
+		fire(dIn, MouseEvent.MOUSE_CLICKED);
+		assertTrue(app.view.isDrawingEdge());
 	}
 
 	@Test
@@ -281,6 +308,10 @@ class ExampleViewTest {
 		run(() -> edge.setExtraPoints(new ArrayList<>(List.of(new PointXY(250, 300), new PointXY(350, 300)))));
 		click(at(300, 304));
 		assertEquals(List.of(250.0, 300.0, 350.0), edge.getExtraPoints().stream().map(PointXY::getX).toList());
+		// Also on a segment drawn leftwards, near its end.
+		run(() -> edge.setExtraPoints(new ArrayList<>(List.of(new PointXY(350, 300), new PointXY(250, 300)))));
+		click(at(258, 303));
+		assertEquals(List.of(350.0, 258.0, 250.0), edge.getExtraPoints().stream().map(PointXY::getX).toList());
 	}
 
 	@Test
@@ -451,6 +482,14 @@ class ExampleViewTest {
 		click(center(hideD));
 		assertTrue(node("D").isVisible());
 		assertTrue(app.view.getEdge(toD).getNode().isVisible());
+
+		// Cells grouped in a pattern stay out of the rectangle selection when the filter changes.
+		createPatternOfAAndB();
+		run(stage::requestFocus);
+		click(center(hideD));
+		click(center(hideD));
+		drag(at(20, 260), at(140, 140), MouseButton.PRIMARY);
+		assertFalse(selected().contains(node("A")));
 	}
 
 	@Test

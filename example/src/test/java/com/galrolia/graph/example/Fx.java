@@ -7,6 +7,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
@@ -14,6 +16,7 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Labeled;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.robot.Robot;
 import javafx.stage.Window;
 
@@ -60,13 +63,23 @@ final class Fx {
 
 	/** Lets the events already sent reach the scene. */
 	static void pause() {
+		sleep(120);
+		run(() -> {
+		});
+	}
+
+	static void sleep(long millis) {
 		try {
-			Thread.sleep(120);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		run(() -> {
-		});
+	}
+
+	/** A primary-button mouse event of this type sent to the node itself, in or out of a scene. */
+	static void fire(Node node, EventType<MouseEvent> type) {
+		run(() -> Event.fireEvent(node, new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, false, false, true, null)));
 	}
 
 	static Point2D center(Node node) {

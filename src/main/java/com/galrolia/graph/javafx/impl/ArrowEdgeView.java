@@ -498,7 +498,8 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 					Double currentDistance = getDistanceFromLine(p3,p4, displayPoint);
 					if (currentDistance < distance){
 						distance = currentDistance;
-						index = i;
+						// Without cell1's point, segment i starts at extra point i.
+						index = p1 != null ? i : i + 1;
 					}
 				}
 			}
@@ -524,12 +525,16 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 	}
 	
 	private static boolean isBetween(PointXY pt1, PointXY pt2, PointXY point, double stroke) {
-		// Builds the box spanned by pt1 and pt2, grown by stroke on each side.
+		// Builds the box spanned by pt1 and pt2 in either order, grown by stroke on each side.
+		double minX = Math.min(pt1.getX(), pt2.getX())-stroke;
+		double maxX = Math.max(pt1.getX(), pt2.getX())+stroke;
+		double minY = Math.min(pt1.getY(), pt2.getY())-stroke;
+		double maxY = Math.max(pt1.getY(), pt2.getY())+stroke;
 		com.galrolia.utils.math.Polygon polygon = com.galrolia.utils.math.Polygon.Builder()
-			.addVertex(new PointXY(pt1.getX()-stroke, pt1.getY()-stroke)) 
-			.addVertex(new PointXY(pt1.getX()-stroke, pt2.getY()+stroke)) 
-			.addVertex(new PointXY(pt2.getX()+stroke, pt2.getY()+stroke)) 
-			.addVertex(new PointXY(pt2.getX()+stroke, pt1.getY()-stroke)) 
+			.addVertex(new PointXY(minX, minY)) 
+			.addVertex(new PointXY(minX, maxY)) 
+			.addVertex(new PointXY(maxX, maxY)) 
+			.addVertex(new PointXY(maxX, minY)) 
 			.build()
 			; 
 		PointXY p = new PointXY(point.getX(), point.getY());

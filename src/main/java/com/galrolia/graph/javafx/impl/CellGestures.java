@@ -94,6 +94,12 @@ public class CellGestures<C, E> {
 		node.removeEventFilter(MouseDragEvent.MOUSE_DRAG_OVER, onDragOverEventHandler);
 		node.removeEventFilter(MouseDragEvent.MOUSE_DRAG_EXITED, onDragExitedEventHandler);
 		node.removeEventFilter(MouseDragEvent.MOUSE_DRAG_RELEASED, onReleasedEventHandler);
+
+		node.removeEventFilter(MouseEvent.MOUSE_CLICKED, onClickedEndPolylineHandler);
+
+		node.removeEventFilter(MouseEvent.MOUSE_ENTERED, onMouseEnteredEventHandler);
+		node.removeEventFilter(MouseEvent.MOUSE_MOVED, onMouseMovedEventHandler);
+		node.removeEventFilter(MouseEvent.MOUSE_EXITED, onMouseExitedEventHandler);
 	}
 	
 	public void removeEdgeOutputEventFilter(Node node) {
@@ -102,6 +108,8 @@ public class CellGestures<C, E> {
 
 		node.removeEventFilter(MouseEvent.DRAG_DETECTED, onDragDetectedEventHandler);
 		node.removeEventFilter(MouseEvent.MOUSE_RELEASED, onReleasedEventHandler);
+
+		node.removeEventFilter(MouseEvent.MOUSE_CLICKED, onClickedStartPolylineHandler);
 	}
 
 	private final EventHandler<MouseEvent> onMousePressedHandler = e -> {

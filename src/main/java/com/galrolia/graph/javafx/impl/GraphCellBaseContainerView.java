@@ -35,6 +35,8 @@ public abstract class GraphCellBaseContainerView<C, E> extends Group implements 
 	private Map<CellInOutId, Node> subPaneMap = new HashMap<>();
 	// Store Anchor sub node associated to their parent to be used by connected edges
 	private Map<CellInOutId, Node> anchorMap = new HashMap<>();
+	// Added to the data view's input and output lists, and removed with the view.
+	private final ListChangeListener<Pair<CellInOutId, Node>> inOutListener = c -> updateSubPaneMap();
 
 	protected GraphCellBaseContainerView(GraphView<C, E> graphView, CellBase<C, E> cell) {
 		cell.addView(this);
@@ -76,13 +78,9 @@ public abstract class GraphCellBaseContainerView<C, E> extends Group implements 
 
 			// Keeps both maps and the edge filters in step with changes to the input and output
 			// lists.
-			currentDataView.getInputNodes().addListener((ListChangeListener.Change<? extends Pair<CellInOutId, Node>> c) -> {
-				updateSubPaneMap();
-			});
+			currentDataView.getInputNodes().addListener(inOutListener);
 
-			currentDataView.getOutputNodes().addListener((ListChangeListener.Change<? extends Pair<CellInOutId, Node>> c) -> {
-				updateSubPaneMap();
-			});
+			currentDataView.getOutputNodes().addListener(inOutListener);
 		}
 		updateSubPaneMap();
 	}
@@ -154,6 +152,8 @@ public abstract class GraphCellBaseContainerView<C, E> extends Group implements 
 	
 	private void clearCurrentView() {
 		if (currentDataView != null) {
+			currentDataView.getInputNodes().removeListener(inOutListener);
+			currentDataView.getOutputNodes().removeListener(inOutListener);
 			for (Pair<CellInOutId, Node> pair : currentDataView.getInputNodes()) {
 				getGestures().removeEdgeInputEventFilter(pair.getSecond());
 			}

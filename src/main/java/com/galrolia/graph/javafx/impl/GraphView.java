@@ -278,11 +278,15 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
             }
             if (e.getClickCount() < 2) {
                 if (getEditMode() == GraphEditMode.DRAW_POLYLINE_EDGE && tmpEdge != null && e.getButton() == MouseButton.PRIMARY && tmpEdge.getCell2() == null) {
+                    // With no move since the edge started, the live mouse point is put at the click.
+                    if (tmpEdge.getExtraPoints().isEmpty()) {
+                        setMousePoint(e.getX(), e.getY());
+                    }
                     List<PointXY> extraPoints = new ArrayList<>(tmpEdge.getExtraPoints());
                     // The fixed point is a copy inserted before the last entry. The live mouse
                     // point therefore stays last, and the fixed point no longer follows the
                     // pointer. This needs at least one extra point, which the pointer filter adds
-                    // through setMousePoint on the moves before the click.
+                    // through setMousePoint on the moves before the click, or the line above.
                     extraPoints.add(extraPoints.size() - 1, new PointXY(mousePoint));
                     tmpEdge.setExtraPoints(extraPoints);
                     e.consume();
@@ -312,7 +316,7 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         });
 
         graphElemContainer.addEventHandler(ScrollEvent.SCROLL, e -> {
-            double factor = e.getDeltaY() > 0 ? 1.25d : 0.8d;
+            double factor = e.getDeltaY() > 0 ? 1.25d : e.getDeltaY() < 0 ? 0.8d : 1d;
             // mouseZoomX/Y is the real coordinate under the cursor, and it is kept fixed across
             // the zoom. Example: zoom 1, viewportX 0, cursor at 200 gives real 200; factor 1.25
             // gives zoom 1.25 and viewportX = 160 - 200 = -40, and (200 - 40) * 1.25 = 200 puts
@@ -353,7 +357,8 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         patternMenuItem.setOnAction(e -> {
             final var graphModel = getGraphModel();
             if (graphModel != null) {
-                final List<CellBase<C, E>> patternCells = new WrappedList<>(selectedCells, elem -> elem.getCell());
+                // A copy: the selection may change while the dialog is open.
+                final List<CellBase<C, E>> patternCells = new ArrayList<>(new WrappedList<>(selectedCells, elem -> elem.getCell()));
                 final var stage = new Stage();
                 final var patternCreatorView = new PatternCreatorView<>(patternCells);
                 final var confirmCancelBtnPane = new ConfirmCancelBtnPane();
@@ -692,6 +697,10 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         for (var entry : cells.entrySet()) {
             var cell = entry.getKey();
             var cellView = entry.getValue();
+            // Cells inside a pattern are out of the container, shown by the pattern's view.
+            if (cell.getPattern() != null) {
+                continue;
+            }
 
             // Hidden cells are also deselected. setManaged(false) keeps hidden nodes out of
             // layout.
