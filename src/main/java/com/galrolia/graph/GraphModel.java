@@ -139,12 +139,11 @@ public class GraphModel<C, E> {
         // Backward compatibility: files older than version 2 store relative coordinates, scale cells and edge points
         // to the reference size.
         int version = json.optInt(VERSION_KEY, 1);
-        // A missing version key counts as version 1. The scale matches REFERENCE_SIZE. For
+        // A missing version key counts as version 1. Coordinates are scaled by REFERENCE_SIZE. For
         // example, a cell stored at (0.25, 0.5) becomes (250, 500).
         if (version < 2) {
-            double scale = 1000;
             for (Cell<C, E> cell : cells) {
-                cell.setXY(cell.getX() * scale, cell.getY() * scale);
+                cell.setXY(cell.getX() * REFERENCE_SIZE, cell.getY() * REFERENCE_SIZE);
             }
             for (Edge<C, E> edge : edges) {
                 // The points are scaled in place and then handed back to the edge through its
@@ -152,7 +151,7 @@ public class GraphModel<C, E> {
                 List<PointXY> extraPoints = edge.getExtraPoints();
                 if (extraPoints != null) {
                     for (PointXY p : extraPoints) {
-                        p.set(p.getX() * scale, p.getY() * scale);
+                        p.set(p.getX() * REFERENCE_SIZE, p.getY() * REFERENCE_SIZE);
                     }
                     edge.setExtraPoints(extraPoints);
                 }
@@ -221,7 +220,6 @@ public class GraphModel<C, E> {
     public JSONObject patternToJson(PatternCell<C, E> pattern,
                                     JsonConvertible.FunctionToJson<C> cellDataConverter,
                                     JsonConvertible.FunctionToJson<E> edgeDataConverter) throws JSONException {
-        pattern.getSubCells();
         // getSubPatterns includes the pattern itself. Only edges whose two ends are inside the
         // pattern are exported. The sub cells are renumbered from 0 by toJson.
         return toJson(cellDataConverter, edgeDataConverter, pattern.getSubCells(), pattern.getInternalEdges(), pattern.getSubPatterns());
@@ -463,14 +461,14 @@ public class GraphModel<C, E> {
     public GraphModel<C, E> clone() {
         GraphModel<C, E> model = new GraphModel<>(dataManager);
         // Maps each original cell to its copy, so cloned edges attach to the new cells.
-        Map<Cell<C, E>, Cell<C, E>> newCellIdMap = new HashMap<>();
+        Map<Cell<C, E>, Cell<C, E>> newCellMap = new HashMap<>();
         for (Cell<C, E> cell : cells) {
             Cell<C, E> newCell = new Cell<>(dataManager, cell);
-            newCellIdMap.put(cell, newCell);
+            newCellMap.put(cell, newCell);
             model.cells.add(newCell);
         }
         for (Edge<C, E> edge : edges) {
-            model.edges.add(edge.clone(newCellIdMap));
+            model.edges.add(edge.clone(newCellMap));
         }
         return model;
     }
