@@ -307,10 +307,8 @@ public class Edge<C, E> extends GraphElem<E> {
      * Cells are looked up by old cell; an unmapped cell leaves that end null. Each setter below
      * notifies cells and views again.
      */
-    public Edge<C, E> clone(Map<Cell<C, E>, Cell<C, E>> newCellIdMap) {
-        Cell<C, E> newC2 = newCellIdMap.get(cell2);
-        Cell<C, E> newC1 = newCellIdMap.get(cell1);
-        Edge<C, E> edge = new Edge<>(dataManager, newC1, newC2);
+    public Edge<C, E> clone(Map<Cell<C, E>, Cell<C, E>> newCellMap) {
+        Edge<C, E> edge = new Edge<>(dataManager, newCellMap.get(cell1), newCellMap.get(cell2));
         edge.setInOutIdCell1(inOutIdCell1);
         edge.setInOutIdCell2(inOutIdCell2);
         // The data object itself is shared with this edge, not copied.
