@@ -155,11 +155,11 @@ public class PatternCell<C, E> extends CellBase<C, E> {
         cellInOutIdPerInternalCell.clear();
         internalCellPerCellInOutId.clear();
         int idx = 0;
-        int id = -1;
+        int typeId = -1;
         if (internalCells != null) {
             for (CellBase<C, E> cell : internalCells) {
                 for (CellInOut inOut : cell.getCellInOut()) {
-                    CellInOutId key = new CellInOutId(id, idx);
+                    CellInOutId key = new CellInOutId(typeId, idx);
                     // Keeps the edge count bounds and direction flags of the wrapped in/out.
                     cellInOut.put(key, new CellInOut(key, inOut.getMinEdgeNb(), inOut.getMaxEdgeNb(), inOut.isInConnection(), inOut.isOutConnection()));
                     cellInOutIdPerInternalCell.put(new Pair<>(cell, inOut.getId()), key);
@@ -176,8 +176,8 @@ public class PatternCell<C, E> extends CellBase<C, E> {
      *
      * @return the cell id for a given internal cell in out.
      */
-    public CellInOutId getId(CellBase<C, E> t, CellInOutId u) {
-        return cellInOutIdPerInternalCell.get(new Pair<>(t, u));
+    public CellInOutId getId(CellBase<C, E> cell, CellInOutId inOutId) {
+        return cellInOutIdPerInternalCell.get(new Pair<>(cell, inOutId));
     }
 
     /**
@@ -219,13 +219,13 @@ public class PatternCell<C, E> extends CellBase<C, E> {
 
     @Override
     public Collection<PatternCell<C, E>> getSubPatterns() {
-        List<PatternCell<C, E>> subCells = new ArrayList<>();
+        List<PatternCell<C, E>> subPatterns = new ArrayList<>();
         // The pattern itself comes first, followed by its nested patterns.
-        subCells.add(this);
+        subPatterns.add(this);
         for (CellBase<C, E> internalCell : internalCells) {
-            subCells.addAll(internalCell.getSubPatterns());
+            subPatterns.addAll(internalCell.getSubPatterns());
         }
-        return subCells;
+        return subPatterns;
     }
 
     @Override
