@@ -122,18 +122,18 @@ public class Cell<C, E> extends CellBase<C, E> {
 			// min 1 and max 2, three inputs give TOO_MANY_INPUTS with "Expected : 2; Actual : 3".
 			if (inOut.isInConnection()) {
 				if (nbInput < inOut.getMinEdgeNb()) {
-					errors.add(new Triple<CellError, CellInOutId, String>(CellError.NOT_ENOUGH_INPUT, inOut.getId(), "Expected : " + inOut.getMinEdgeNb() + "; Actual : " + nbInput));
+					errors.add(new Triple<>(CellError.NOT_ENOUGH_INPUT, inOut.getId(), "Expected : " + inOut.getMinEdgeNb() + "; Actual : " + nbInput));
 				}
 				if (nbInput > inOut.getMaxEdgeNb()) {
-					errors.add(new Triple<CellError, CellInOutId, String>(CellError.TOO_MANY_INPUTS, inOut.getId(), "Expected : " + inOut.getMaxEdgeNb() + "; Actual : " + nbInput));
+					errors.add(new Triple<>(CellError.TOO_MANY_INPUTS, inOut.getId(), "Expected : " + inOut.getMaxEdgeNb() + "; Actual : " + nbInput));
 				}
 			}
 			if (inOut.isOutConnection()) {
 				if (nbOutput < inOut.getMinEdgeNb()) {
-					errors.add(new Triple<CellError, CellInOutId, String>(CellError.NOT_ENOUGH_OUTPUT, inOut.getId(), "Expected : " + inOut.getMinEdgeNb() + "; Actual : " + nbOutput));
+					errors.add(new Triple<>(CellError.NOT_ENOUGH_OUTPUT, inOut.getId(), "Expected : " + inOut.getMinEdgeNb() + "; Actual : " + nbOutput));
 				}
 				if (nbOutput > inOut.getMaxEdgeNb()) {
-					errors.add(new Triple<CellError, CellInOutId, String>(CellError.TOO_MANY_OUTPUTS, inOut.getId(), "Expected : " + inOut.getMaxEdgeNb() + "; Actual : " + nbOutput));
+					errors.add(new Triple<>(CellError.TOO_MANY_OUTPUTS, inOut.getId(), "Expected : " + inOut.getMaxEdgeNb() + "; Actual : " + nbOutput));
 				}
 			}
 		}
