@@ -214,9 +214,8 @@ public class CellGestures<C, E> {
 		Node node = (Node) event.getSource();
 		Object prop = node.getProperties().get(OUTPUT_KEY);
 		if (event.getButton() == MouseButton.PRIMARY && getEditMode() == GraphEditMode.DRAW_LINE_EDGE
-				&& prop instanceof CellInOutId) {
-			CellInOutId cellId = (CellInOutId) prop;
-			cellView.startEdgeCreation(cellId);
+				&& prop instanceof CellInOutId inOutId) {
+			cellView.startEdgeCreation(inOutId);
 			// Without a full drag, nodes other than the source would get no drag entered, over,
 			// exited or released events.
 			node.startFullDrag();
@@ -235,9 +234,8 @@ public class CellGestures<C, E> {
 		Node node = (Node) event.getSource();
 		Object prop = node.getProperties().get(INPUT_KEY);
 		if (event.getButton() == MouseButton.PRIMARY && getEditMode() == GraphEditMode.DRAW_LINE_EDGE
-				&& prop instanceof CellInOutId) {
-			CellInOutId cellId = (CellInOutId) prop;
-			cellView.onEdgeCreationDraggedEntered(cellId);
+				&& prop instanceof CellInOutId inOutId) {
+			cellView.onEdgeCreationDraggedEntered(inOutId);
 			event.consume();
 		}
 	};
@@ -271,9 +269,8 @@ public class CellGestures<C, E> {
 		Object prop = node.getProperties().get(OUTPUT_KEY);
 		// A click on an output while an edge is already being drawn does not restart it.
 		if (!event.isConsumed() && !cellView.getGraphView().isDrawingEdge() && event.getButton() == MouseButton.PRIMARY
-				&& getEditMode() == GraphEditMode.DRAW_POLYLINE_EDGE && prop instanceof CellInOutId) {
-			CellInOutId cellId = (CellInOutId) prop;
-			cellView.startEdgeCreation(cellId);
+				&& getEditMode() == GraphEditMode.DRAW_POLYLINE_EDGE && prop instanceof CellInOutId inOutId) {
+			cellView.startEdgeCreation(inOutId);
 			event.consume();
 		}
 	};
@@ -286,9 +283,8 @@ public class CellGestures<C, E> {
 		Node node = (Node) event.getSource();
 		Object prop = node.getProperties().get(INPUT_KEY);
 		if (getEditMode() == GraphEditMode.DRAW_POLYLINE_EDGE
-				&& prop instanceof CellInOutId) {
-			CellInOutId cellId = (CellInOutId) prop;
-			cellView.onEdgeCreationDraggedEntered(cellId);
+				&& prop instanceof CellInOutId inOutId) {
+			cellView.onEdgeCreationDraggedEntered(inOutId);
 			event.consume();
 		}
 	};
