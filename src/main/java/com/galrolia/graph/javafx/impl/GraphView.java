@@ -705,7 +705,7 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
             // Hidden cells are also deselected. setManaged(false) keeps hidden nodes out of
             // layout.
             boolean visible = isCellVisible(cell);
-            javafx.scene.Node node = cellView.getNode();
+            Node node = cellView.getNode();
             if (node != null) {
                 node.setVisible(visible);
                 node.setManaged(visible);
@@ -724,7 +724,7 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
             // An edge is shown only when both ends pass the filter. A null end counts as visible.
             boolean edgeVisible = isCellVisible(edge.getCell1()) && isCellVisible(edge.getCell2());
 
-            javafx.scene.Node node = edgeView.getNode();
+            Node node = edgeView.getNode();
             if (node != null) {
                 node.setVisible(edgeVisible);
                 node.setManaged(edgeVisible);
@@ -1110,8 +1110,6 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         double snappedX = x;
         double snappedY = y;
 
-        final int threshold = ANCHOR_THRESHOLD;
-
         // The drag is a group drag only when the dragged node belongs to a selected cell.
         boolean isGroupDrag = selectedCells.stream().anyMatch(cellView -> cellView.getNode() == currentNode);
 
@@ -1145,12 +1143,12 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
 
                 // Each axis snaps independently to the nearest center closer than the threshold.
                 // On ties the earlier candidate wins, because the comparison is strict.
-                if (xDist < threshold && xDist < xMinDist) {
+                if (xDist < ANCHOR_THRESHOLD && xDist < xMinDist) {
                     snappedX = xCenter;
                     xMinDist = xDist;
                     snappedCellX = otherCellView.getCell();
                 }
-                if (yDist < threshold && yDist < yMinDist) {
+                if (yDist < ANCHOR_THRESHOLD && yDist < yMinDist) {
                     snappedY = yCenter;
                     yMinDist = yDist;
                     snappedCellY = otherCellView.getCell();
@@ -1193,14 +1191,14 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
                 double xDist = Math.abs(xCenter - x);
                 double yDist = Math.abs(yCenter - y);
 
-                if (xDist < threshold && xDist < xMinDist) {
+                if (xDist < ANCHOR_THRESHOLD && xDist < xMinDist) {
                     snappedX = xCenter;
                     xMinDist = xDist;
                     // Snapping to an edge point clears the cell on that axis, because no cell was
                     // aligned.
                     snappedCellX = null;
                 }
-                if (yDist < threshold && yDist < yMinDist) {
+                if (yDist < ANCHOR_THRESHOLD && yDist < yMinDist) {
                     snappedY = yCenter;
                     yMinDist = yDist;
                     snappedCellY = null;
@@ -1368,10 +1366,9 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         // The smaller ratio is used so both axes fit. Example: one 100x50 cell at (0,0) gives a
         // box from -150,-125 to 150,125 after padding, which is 300x250. In an 800x600 container
         // the zoom is min(2.67, 2.4) = 2.4.
-        double targetZoom = Math.min(containerW / bbWidth, containerH / bbHeight);
+        viewportZoom = Math.min(containerW / bbWidth, containerH / bbHeight);
 
         // Centrage (en tenant compte du zoom)
-        viewportZoom = targetZoom;
         // This centres the box on the axis that has room to spare. With the numbers above,
         // viewportX = 150 + (333.3 - 300) / 2 = 166.7, so -150 is drawn at x 40 and 150 at x 760.
         // viewportY = 125, so the height fills exactly.
