@@ -78,9 +78,7 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 	    backgroundPath.setOnMousePressed(event -> {
             if(event.getButton() == MouseButton.PRIMARY) {	            
 	            Point2D pt = graphView.getGraphElemContainer().screenToLocal(event.getScreenX(), event.getScreenY());
-	            double localX = pt.getX();
-	            double localY = pt.getY();
-	            PointXY p = graphView.toRealPosition(localX, localY);
+	            PointXY p = graphView.toRealPosition(pt.getX(), pt.getY());
 	            // When cell1 has a position, segment i runs from extra point i-1 to i. Inserting
 	            // at i places the new point between them.
 	            int index = getIndex(p);
@@ -122,7 +120,7 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 	            ContextMenu contextMenu = new ContextMenu(deleteExtraPointItem);
 	            contextMenu.focusedProperty().addListener(new ChangeListener<Boolean>() {
 	                @Override
-	                public void changed(ObservableValue<? extends Boolean> arg0, Boolean oldPropertyValue, Boolean newPropertyValue)
+	                public void changed(ObservableValue<? extends Boolean> observable, Boolean oldPropertyValue, Boolean newPropertyValue)
 	                {
 	                	// The pseudo class is cleared once the menu loses focus.
 	                	if (!newPropertyValue) {
@@ -520,8 +518,7 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 		double y0 = pt.getY();
 		
 		double lineDistance = Math.sqrt(Math.pow((x2-x1), 2) + Math.pow((y2-y1), 2));
-	    double distance = Math.abs((x2-x1)*(y1-y0) - (x1-x0)*(y2-y1))/lineDistance;
-	    return distance;
+	    return Math.abs((x2-x1)*(y1-y0) - (x1-x0)*(y2-y1))/lineDistance;
 	}
 	
 	private static boolean isBetween(PointXY pt1, PointXY pt2, PointXY point, double stroke) {
@@ -537,8 +534,7 @@ public class ArrowEdgeView<C, E> extends Group implements GraphEdgeJavafxView<C,
 			.addVertex(new PointXY(maxX, minY)) 
 			.build()
 			; 
-		PointXY p = new PointXY(point.getX(), point.getY());
-		return polygon.contains(p);
+		return polygon.contains(point);
 	}
 	
 	@Override
