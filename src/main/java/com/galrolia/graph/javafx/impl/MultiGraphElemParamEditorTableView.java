@@ -78,7 +78,7 @@ public abstract class MultiGraphElemParamEditorTableView<T, U extends ParamEditi
 		expander.setText(name);
 		// Replacing the cell factory shows a +/- button in each cell that expands or collapses
 		// that row.
-		expander.setCellFactory( param -> new ToggleCell<U>(expander) );
+		expander.setCellFactory( param -> new ToggleCell<>(expander) );
 		expander.getStyleClass().addAll(styles);
 		expander.setSortable(false);
 		tableView.getColumns().add(expander);

@@ -81,8 +81,7 @@ public class PatternCellView<C, E> extends GraphCellBaseContainerView<C, E> {
 		super(graphView, pattern);
 		this.pattern = pattern;
 		// The data view is built once. Later edits to the parameter's elems are not shown.
-		GraphCellParamView dataView = new PatternParamView(pattern, parameter.getElems());
-		setDataView(dataView);
+		setDataView(new PatternParamView(pattern, parameter.getElems()));
 	}
 	
 	@Override

@@ -160,16 +160,16 @@ public class PatternCreatorView<C, E> extends VBox {
                 });
                 pane.setBorder(getDefaultBorder());
                 pane.setBackground(getDefaultBackground());
-                Cell<Data, Void> patternCell = model.addCell(data);
+                Cell<Data, Void> previewCell = model.addCell(data);
                 // Centres are spread at random over the preview, 50 px inside its border.
-                patternCell.setXY(50 + 200 * Math.random(), 50 + 200 * Math.random());
+                previewCell.setXY(50 + 200 * Math.random(), 50 + 200 * Math.random());
             }
         }
 
         // The table items must be present before the selection column is filled. setAllSelected
         // triggers updateSubNodeVisibility, which iterates these items.
         table.getItems().addAll(new WrappedCollection<>(model.getCells(), GraphElem::getData));
-        selectionCol = new TableColumnSelection<Data>();
+        selectionCol = new TableColumnSelection<>();
         selectionCol.addSelectionListener((elem, selected) -> updateSubNodeVisibility());
         selectionCol.setAllSelected(true);
         table.getColumns().add(selectionCol);
