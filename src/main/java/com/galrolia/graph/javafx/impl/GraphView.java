@@ -337,7 +337,6 @@ public abstract class GraphView<C, E> extends BorderPane implements GraphViewI<C
         });
 
         var contextMenu = createGlobalContextMenu();
-        contextMenu.showingProperty().addListener((obs, ov, nv) -> System.out.println(nv));
         graphElemContainer.addEventHandler(ContextMenuEvent.CONTEXT_MENU_REQUESTED, e -> {
             // A request already consumed by a cell or edge node's own menu must not also open the
             // global menu.

@@ -61,7 +61,6 @@ public class PatternCellView<C, E> extends GraphCellBaseContainerView<C, E> {
 					outputNodes.add(new Pair<>(inOut.getId(), pane));
 				getChildren().add(pane);
 			}
-			System.out.println();
 		}
 		@Override
 		public Node getNode() {
