@@ -20,7 +20,7 @@ public class CellDataNoManager<C, E> implements CellDataManager<C, E> {
 	public void onCellChanged(Cell<C, E> cell) { }
 
 	@Override
-	public Set<Triple<CellError, CellInOutId, String>> getDataErrors(C t) {
+	public Set<Triple<CellError, CellInOutId, String>> getDataErrors(C data) {
 		return Collections.emptySet();
 	}
 }

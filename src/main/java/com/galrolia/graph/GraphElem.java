@@ -49,8 +49,8 @@ public abstract class GraphElem<T> {
         return data;
     }
 
-    public void setData(T t) {
-        this.data = t;
+    public void setData(T data) {
+        this.data = data;
         this.onDataChanged();
     }
 

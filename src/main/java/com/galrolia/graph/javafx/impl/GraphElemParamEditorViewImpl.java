@@ -56,9 +56,9 @@ public abstract class GraphElemParamEditorViewImpl<T> extends VBox implements Gr
 	/**
 	 * Unmanaging the row as well as hiding it means it takes no layout space when hidden.
 	 */
-	public void setConfirmCancelVisibility(boolean v) {
-		confirmCancelBox.setVisible(v);
-		confirmCancelBox.setManaged(v);
+	public void setConfirmCancelVisibility(boolean visible) {
+		confirmCancelBox.setVisible(visible);
+		confirmCancelBox.setManaged(visible);
 	}
 	
 	/**

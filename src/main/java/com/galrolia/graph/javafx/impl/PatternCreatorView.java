@@ -91,7 +91,7 @@ public class PatternCreatorView<C, E> extends VBox {
         }
 
         @Override
-        public Set<Triple<CellError, CellInOutId, String>> getDataErrors(Data t) {
+        public Set<Triple<CellError, CellInOutId, String>> getDataErrors(Data data) {
             return Collections.emptySet();
         }
     };
